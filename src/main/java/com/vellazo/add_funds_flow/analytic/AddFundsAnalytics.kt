@@ -18,7 +18,7 @@ internal object AddFundsAnalytics {
      * Carries only the page, with no element name or action, so it describes the screen being
      * shown rather than a press.
      */
-    val LoadAddFunds = AnalyticParts(
+    val loadAddFunds = AnalyticParts(
         page = AnalyticsPages.AddFunds
     )
 
@@ -26,55 +26,55 @@ internal object AddFundsAnalytics {
      * Every press event below uses the same page and the Pressed action, so elementName is the
      * only thing that tells them apart and each name must stay distinct.
      */
-    val DepositFundsPressed = AnalyticParts(
+    val depositFundsPressed = AnalyticParts(
         page = AnalyticsPages.AddFunds,
         elementName = "DepositFunds",
         action = AnalyticsActions.Pressed
     )
 
-    val SuggestedAmountPressed = AnalyticParts(
+    val suggestedAmountPressed = AnalyticParts(
         page = AnalyticsPages.AddFunds,
         elementName = "SuggestedAmount",
         action = AnalyticsActions.Pressed
     )
 
-    val ChangeAmountPressed = AnalyticParts(
+    val changeAmountPressed = AnalyticParts(
         page = AnalyticsPages.AddFunds,
         elementName = "ChangeAmount",
         action = AnalyticsActions.Pressed
     )
 
-    val SavedBankAccountPressed = AnalyticParts(
+    val savedBankAccountPressed = AnalyticParts(
         page = AnalyticsPages.AddFunds,
         elementName = "SavedBankAccount",
         action = AnalyticsActions.Pressed
     )
 
-    val SavedCCPressed = AnalyticParts(
+    val savedCCPressed = AnalyticParts(
         page = AnalyticsPages.AddFunds,
         elementName = "SavedCC",
         action = AnalyticsActions.Pressed
     )
 
-    val VenmoPressed = AnalyticParts(
+    val venmoPressed = AnalyticParts(
         page = AnalyticsPages.AddFunds,
         elementName = "Venmo",
         action = AnalyticsActions.Pressed
     )
 
-    val PaypalPressed = AnalyticParts(
+    val paypalPressed = AnalyticParts(
         page = AnalyticsPages.AddFunds,
         elementName = "Paypal",
         action = AnalyticsActions.Pressed
     )
 
-    val NewCCPressed = AnalyticParts(
+    val newCCPressed = AnalyticParts(
         page = AnalyticsPages.AddFunds,
         elementName = "NewCC",
         action = AnalyticsActions.Pressed
     )
 
-    val NewBankAccountPressed = AnalyticParts(
+    val newBankAccountPressed = AnalyticParts(
         page = AnalyticsPages.AddFunds,
         elementName = "NewBankAccount",
         action = AnalyticsActions.Pressed

@@ -46,7 +46,7 @@ import kotlinx.coroutines.CoroutineScope
         }
         val parentViewModel: AddFundsViewModel = viewModel(viewModelStoreOwner = parentEntry,
             factory = AddFundsViewModel
-                .Factory(appDependencies = localSdkDependencies))
+                .Factory(deps = localSdkDependencies))
         // Remembered against navigateToIdVerification so the same lambda instance is passed on
         // each recomposition until that callback changes. The procedure is fixed to
         // FullKYCVerification because AddFundRoute takes a callback with no arguments.
@@ -57,11 +57,11 @@ import kotlinx.coroutines.CoroutineScope
                     navigateToIdVerification(VerificationProcedure.FullKYCVerification)
                 }
             }
-        AddFundRoute(onBackClicked = onBackClick,
+        AddFundRoute(onBackClick = onBackClick,
             navigateToIdVerification = stableIdVerificationNavCallBack,
             navigateToDemographicCollection = navigateToDemographicCollection,
             snackbarHostState = snackbarHostState,
             sdkScope = sdkScope,
-            viewModel = parentViewModel)
+            parentViewModel = parentViewModel)
     }
 }

@@ -3,8 +3,9 @@
  * flows. PayPal and Venmo go through a Braintree activity started for result, and Nuvei runs in a
  * web-view bottom sheet. A new Braintree client token on the view model makes an effect build and
  * launch the matching intent. The activity result comes back into the view model's
- * complete-deposit calls or its error dialog. Nuvei outcomes arrive as a flow and become snackbar
- * side effects and dialogs, which this route consumes, going back after a success.
+ * complete-deposit calls or its error dialog. Nuvei outcomes arrive as a flow of transaction
+ * statuses that NuveiTransactionCollector turns into snackbar side effects, which this route
+ * consumes, going back after a success.
  */
 package com.vellazo.add_funds_flow.screens
 
@@ -28,10 +29,8 @@ import com.vellazo.core.designsystem.ext.OnComposableAppear
 import com.vellazo.data.model.DepositMethod
 import com.vellazo.data.model.NuveiUrlPaymentMethod
 import com.vellazo.nuvei.NuveiBottomSheetState
-import com.vellazo.nuvei.NuveiTransactionResult
 import com.vellazo.nuvei.NuveiWebViewBottomSheet
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.orbitmvi.orbit.compose.collectSideEffect
 
@@ -146,57 +145,7 @@ internal fun AddFundRoute(
     // The constant key starts this collector once, when the route enters composition. It keeps
     // collecting until the route leaves and is not restarted on recomposition.
     LaunchedEffect(true) {
-        parentViewModel.nuveiTransactionStatus.collect(
-            object : FlowCollector<NuveiTransactionResult?> {
-                override suspend fun emit(value: NuveiTransactionResult?) {
-                    // Null and any unlisted result fall into the empty branch, so they cause no
-                    // snackbar or dialog.
-                    when (value) {
-                        is NuveiTransactionResult.Success -> {
-                            parentViewModel.emitSideEffect(
-                                AddFundsSideEffect.ShowSuccessSnackBar(
-                                    "Funds deposit successful"
-                                )
-                            )
-                        }
-
-                        is NuveiTransactionResult.Canceled -> {
-                            parentViewModel.emitSideEffect(
-                                AddFundsSideEffect.ShowFailedSnackBar(
-                                    "Funds deposit unsuccessful"
-                                )
-                            )
-                            // A cancellation has no per-value message, so the dialog shows the
-                            // fixed message on the Canceled object.
-                            parentViewModel.showErrorDialog(NuveiTransactionResult.Canceled.message)
-                        }
-
-                        is NuveiTransactionResult.Failed -> {
-                            parentViewModel.emitSideEffect(
-                                AddFundsSideEffect.ShowFailedSnackBar(
-                                    "Funds deposit unsuccessful"
-                                )
-                            )
-                            parentViewModel.showErrorDialog(value.message)
-                        }
-
-                        is NuveiTransactionResult.Error -> {
-                            parentViewModel.emitSideEffect(
-                                AddFundsSideEffect.ShowFailedSnackBar(
-                                    "Funds deposit unsuccessful"
-                                )
-                            )
-                            parentViewModel.showErrorDialog(value.message)
-                            // Of the Nuvei outcomes only Error is also logged. Failed shows its
-                            // message to the user without logging it.
-                            parentViewModel.logError(value.message)
-                        }
-
-                        else -> {}
-                    }
-                }
-            }
-        )
+        parentViewModel.nuveiTransactionStatus.collect(NuveiTransactionCollector(parentViewModel))
     }
 
     // Side effects emitted anywhere in this file, by the launcher, the Braintree effect or the
@@ -206,11 +155,11 @@ internal fun AddFundRoute(
             is AddFundsSideEffect.ShowFailedSnackBar -> {
                 // showSnackbar suspends until the snackbar is dismissed, so it runs on the
                 // caller's sdkScope rather than in this composable.
-                sdkScope.launch { snackbarHostState.showSnackbar(it.message) }
+                sdkScope.launch { FailedSnackbarDisplay(snackbarHostState, it)() }
             }
 
             is AddFundsSideEffect.ShowSuccessSnackBar -> {
-                sdkScope.launch { snackbarHostState.showSnackbar(it.message) }
+                sdkScope.launch { SuccessSnackbarDisplay(snackbarHostState, it)() }
                 // A success navigates back right after queuing the snackbar, so the message is
                 // shown while the route is being left.
                 onBackClick()
@@ -247,7 +196,7 @@ internal fun AddFundRoute(
         parentViewModel::defaultBankAccount,
         parentViewModel.currentUser,
         navigateToIdVerification,
-        navigateToDemographicCollection,
+        navigateToDemographicCollection ?: {},
         parentViewModel.deferKycUntilWithdrawal,
         parentViewModel.requiresDemographicCollection(),
         parentViewModel.userCreditCards,

@@ -103,8 +103,8 @@ fun AddFundScreen(
     deferKycUntilWithdrawal: Boolean = false,
     requiresDemographicCollection: Boolean = false,
     userCreditCards: List<UserCreditCardInfo>,
-    launchDeleteDialog: (Any?, DepositMethod) -> Unit,
-    newDefaultSelected: (Any?, DepositMethod) -> Unit,
+    launchDeleteDialog: (Any, DepositMethod) -> Unit,
+    newDefaultSelected: (Any, DepositMethod) -> Unit,
     userBankAccounts: List<UserACHInfo>,
     dismissDialog: () -> Unit,
     deleteLinkedDepositMethod: (Any, DepositMethod) -> Unit,
@@ -318,10 +318,10 @@ fun AddFundScreen(
                 // Tapping "add payment method" only flips the sheet visibility through the caller;
                 // the sheet itself is composed further down.
                 SelectedDepositMethodButton(
-                    selectedDepositMethod = defaultDepositMethod,
-                    defaultSelectedCard = defaultCard,
-                    defaultSelectedBankAccount = defaultBankAccount,
-                    onAddPaymentMethodClick = remember(updatePaymentMethodSheetVisibility) {
+                    defaultDepositMethod = defaultDepositMethod,
+                    defaultCard = defaultCard,
+                    defaultBankAccount = defaultBankAccount,
+                    addPaymentMethod = remember(updatePaymentMethodSheetVisibility) {
                         { updatePaymentMethodSheetVisibility(true) }
                     }
                 )
@@ -384,14 +384,14 @@ fun AddFundScreen(
         // Bottom sheet to choose a payment method
         AddPaymentMethodBottomSheet(
             userCreditCards = userCreditCards,
-            onLaunchDeleteDialog = launchDeleteDialog,
-            onNewDefaultSelected = newDefaultSelected,
+            launchDeleteDialog = launchDeleteDialog,
+            newDefaultSelected = newDefaultSelected,
             userBankAccounts = userBankAccounts,
             showPaymentMethodBottomSheet = showPaymentMethodBottomSheet,
             updatePaymentMethodSheetVisibility = updatePaymentMethodSheetVisibility,
             paypalVenmoEnabled = paypalVenmoEnabled,
             isNuveiAvailable = isNuveiAvailable,
-            showNuveiBottomSheet = remember(
+            addNuveiPaymentMethod = remember(
                 deferKycUntilWithdrawal,
                 requiresDemographicCollection,
                 navigateToDemographicCollection,
@@ -419,14 +419,14 @@ fun AddFundScreen(
                     }
                 }
             },
-            paymentAgreement = {
+            termsText = {
                 PaymentAgreement(
                     feeFixed = getFeeFixed(it),
                     feeRate = getFeeRate(it),
                     amount = depositInfoState.amount,
                 )
             },
-            trackAnalytics = trackAnalytics
+            trackAnalytic = trackAnalytics
         )
 
         // Only ErrorDialog is handled here; every other dialog value draws nothing. Both the

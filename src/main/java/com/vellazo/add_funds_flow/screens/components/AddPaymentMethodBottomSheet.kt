@@ -110,23 +110,23 @@ fun AddPaymentMethodBottomSheet(
             // leaves the current selection unchanged, even if that card is the one selected.
             CreditCardsRow(
                 userCreditCards = userCreditCards,
-                onClick = { id, depositMethod ->
+                newDefaultSelected = { id, depositMethod ->
                     trackAnalytic(AddFundsAnalytics.savedCCPressed)
                     localSelectedDepositMethod = SelectedDepositMethod(
                         id = id,
                         depositMethod = depositMethod
                     )
                 },
-                onTrashIconClick = { id, depositMethod ->
+                launchDeleteDialog = { id, depositMethod ->
                     launchDeleteDialog(id, depositMethod)
                 },
-                selectedDepositMethod = localSelectedDepositMethod,
-                isNuveiAvailable = isNuveiAvailable
+                defaultDepositMethod = localSelectedDepositMethod,
+                isNuvei = isNuveiAvailable
             )
 
             BankAccountsRow(
-                userBankAccounts = userBankAccounts,
-                onClick = { id, depositMethod ->
+                userACHInfo = userBankAccounts,
+                newDefaultSelected = { id, depositMethod ->
                     trackAnalytic(AddFundsAnalytics.savedBankAccountPressed)
                     localSelectedDepositMethod =
                         SelectedDepositMethod(
@@ -134,19 +134,19 @@ fun AddPaymentMethodBottomSheet(
                             depositMethod = depositMethod
                         )
                 },
-                onTrashIconClick = { id, depositMethod ->
+                launchDeleteDialog = { id, depositMethod ->
                     launchDeleteDialog(id, depositMethod)
                 },
-                selectedDepositMethod = localSelectedDepositMethod,
-                isNuveiAvailable = isNuveiAvailable
+                defaultDepositMethod = localSelectedDepositMethod,
+                isNuvei = isNuveiAvailable
             )
 
             // PayPal and Venmo have no saved id. Their rows compare only the deposit method type
             // against the current selection.
             if (paypalVenmoEnabled) {
                 BraintreeRow(
-                    depositMethod = DepositMethod.PayPal,
-                    selectedDepositMethod = localSelectedDepositMethod?.depositMethod
+                    paymentMethod = DepositMethod.PayPal,
+                    defaultDepositMethod = localSelectedDepositMethod?.depositMethod
                 ) {
                     trackAnalytic(AddFundsAnalytics.paypalPressed)
                     localSelectedDepositMethod = SelectedDepositMethod(
@@ -156,8 +156,8 @@ fun AddPaymentMethodBottomSheet(
                 }
 
                 BraintreeRow(
-                    depositMethod = DepositMethod.Venmo,
-                    selectedDepositMethod = localSelectedDepositMethod?.depositMethod
+                    paymentMethod = DepositMethod.Venmo,
+                    defaultDepositMethod = localSelectedDepositMethod?.depositMethod
                 ) {
                     trackAnalytic(AddFundsAnalytics.venmoPressed)
                     localSelectedDepositMethod = SelectedDepositMethod(

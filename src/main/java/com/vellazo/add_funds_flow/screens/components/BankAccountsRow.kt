@@ -95,7 +95,7 @@ fun BankAccountsRow(
             // Delete reports the same id and method pair that selection would, keyed the same way.
             LucraFlatButton(
                 text = "delete",
-                color = textColor,
+                textColor = textColor,
                 onClick = remember(launchDeleteDialog, bankInfo, bankAccountType) {
                     { launchDeleteDialog(bankInfo.id, bankAccountType) }
                 })

@@ -37,13 +37,12 @@ import java.net.URLEncoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
-import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.yield
 
 class WalletBackend : FundsRepository, ConfigurationRepository, UserRepository, TransactionsRepository,
     BraintreePaymentRepository, LocalPaymentPreferenceRepository, FeatureFlagRepository {
@@ -52,27 +51,28 @@ class WalletBackend : FundsRepository, ConfigurationRepository, UserRepository, 
 
     val user = MutableStateFlow<LucraUser?>(null)
     val configuration = MutableStateFlow<Configuration?>(Configuration())
-    val gates: MutableSet<Gate> = ConcurrentHashMap.newKeySet()
+    val gates = mutableSetOf<Gate>()
     var demographicUserProperties = DemographicUserProperties()
-    val cards: MutableList<UserCreditCardInfo> = java.util.Collections.synchronizedList(mutableListOf())
-    val bankAccounts: MutableList<UserACHInfo> = java.util.Collections.synchronizedList(mutableListOf())
+    val cards: MutableList<UserCreditCardInfo> = mutableListOf()
+    val bankAccounts: MutableList<UserACHInfo> = mutableListOf()
 
     /** PayPal or Venmo when one of them is the default method; a card or an account is flagged itself. */
     var walletDefault: BraintreeSupportedPaymentMethod? = null
 
     /** The deposit match, in dollars, that the user has left. */
     var depositBonus = 0.0
-    val deposits: MutableList<Deposit> = java.util.Collections.synchronizedList(mutableListOf())
+    val deposits: MutableList<Deposit> = mutableListOf()
     val nuveiTransactions = ConcurrentHashMap<String, MutableStateFlow<TransactionStatus>>()
 
     /** Match earned by deposits that have not settled yet; it settles once the bonus has been reported. */
     private var unsettledMatch = 0.0
 
     /**
-     * Answers for the signed-in user only: Loading, then the block's value or its failure, worked
-     * out off the caller's thread as a server call would be.
+     * Answers for the signed-in user only: Loading, then the block's value or its failure. Like a
+     * server's, the answer comes later, never inside the call that asks for it.
      */
     private fun <T> answer(block: () -> T): Flow<Async<T>> = flow {
+        yield()
         emit(Loading())
         emit(
             try {
@@ -82,7 +82,7 @@ class WalletBackend : FundsRepository, ConfigurationRepository, UserRepository, 
                 Fail(e)
             }
         )
-    }.flowOn(Dispatchers.IO)
+    }
 
     override fun getCurrentUserFlow(): Flow<Async<LucraUser?>> = user.map { Success(it) }
 

@@ -34,7 +34,7 @@ fun NuveiWebViewBottomSheet(state: NuveiBottomSheetState, onPaymentCancelled: ()
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         topBarContent = {
             DefaultSlottedBottomSheetHeader(
-                title = "Deposit Funds",
+                title = "Secure Checkout",
                 titleStyle = LucraFont.PageTitle.textStyle,
                 onClose = onPaymentCancelled
             )

@@ -19,6 +19,7 @@ class DepositSavedMethodTest : AddFundsTest() {
         assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, prompt.action)
         await { backend.deposits.isNotEmpty() }
         assertEquals(Deposit("card", 20.0, "card-1"), backend.deposits.single())
+        await("Funds deposit successful")
         await { host.isFinishing }
     }
 

@@ -28,6 +28,7 @@ class NuveiDepositTest : AddFundsTest() {
         val transaction = openHostedPage()
         val host = activity
         transaction.value = TransactionStatus.COMPLETED
+        await("Funds deposit successful")
         await { host.isFinishing }
         await { !has("Secure Checkout") }
     }

@@ -457,7 +457,8 @@ fun AddFundScreen(
 @Composable
 private fun PaymentAgreement(feeFixed: Double, feeRate: Double, amount: Int) {
     // The figure shown is amount times rate plus the fixed fee, formatted to two decimals with the
-    // default locale. For example, amount 100, rate 0.03 and fixed fee 0.5 give "3.50".
+    // default locale. The rate is getFeeRate's multiplier (rate plus 1), so the figure is the whole
+    // charge: for example, amount 100, multiplier 1.03 and fixed fee 0.5 give "103.50".
     val depositAmount = "%.2f".format(amount * feeRate + feeFixed)
     val fontStyle = CaptionFont()
     val spanStyle = SpanStyle(

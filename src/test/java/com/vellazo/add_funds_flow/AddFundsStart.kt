@@ -13,12 +13,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
-import com.vellazo.LucraUser
-import com.vellazo.backend.WalletBackend
-import com.vellazo.data.model.Configuration
-import com.vellazo.data.model.ProviderName
-import com.vellazo.data.model.UserACHInfo
-import com.vellazo.data.model.UserCreditCardInfo
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -32,19 +26,13 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w400dp-h900dp")
 class AddFundsStart {
     init {
-        AddFundsActivity.backend = WalletBackend().apply {
-            user.value = LucraUser(id = "user-1", username = "sam", isFullKycVerified = true)
-            configuration.value = Configuration(
-                suggestedDepositAmount = listOf(10, 25, 50),
-                creditCardDepositFeeRate = 0.03,
-                creditCardDepositFeeFixed = 0.5,
+        AddFundsActivity.backend = wallet {
+            configuration.value = configuration.value!!.copy(
                 depositBonusEnabled = true,
                 depositBonusMultiplier = 0.5,
                 depositBonusMax = 50.0,
             )
             depositBonus = 40.0
-            cards += UserCreditCardInfo(id = "card-1", last4 = "4242", issuer = "Visa", isDefault = true, provider = ProviderName.NMI)
-            bankAccounts += UserACHInfo(displayName = "Chase Checking", id = "bank-1", last4 = "6789", provider = ProviderName.NMI)
         }
     }
 

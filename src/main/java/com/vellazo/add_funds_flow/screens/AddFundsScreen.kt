@@ -48,6 +48,7 @@ import com.vellazo.LucraUser
 import com.vellazo.VerificationProcedure
 import com.vellazo.add_funds_flow.analytic.AddFundsAnalytics
 import com.vellazo.add_funds_flow.screens.components.AddPaymentMethodBottomSheet
+import com.vellazo.add_funds_flow.screens.components.QuickAmountCircle
 import com.vellazo.add_funds_flow.screens.components.SelectedDepositMethod
 import com.vellazo.add_funds_flow.screens.components.SelectedDepositMethodButton
 import com.vellazo.add_funds_flow.view_models.AddFundsDialog
@@ -80,7 +81,6 @@ import com.vellazo.data.model.UserACHInfo
 import com.vellazo.data.model.UserCreditCardInfo
 import com.vellazo.feature.add_funds_flow.R
 import com.vellazo.logger.model.AnalyticParts
-import unnamed.QuickAmountCircle
 
 /**
  * This top-level composable handles displaying the views for the Add Funds flow on a single screen,

@@ -1,7 +1,7 @@
 /*
  * A round button for a suggested amount, labelled "$25" for 25; a tap reports that label.
  */
-package unnamed
+package com.vellazo.add_funds_flow.screens.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

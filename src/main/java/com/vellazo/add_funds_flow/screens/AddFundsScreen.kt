@@ -434,11 +434,10 @@ fun AddFundScreen(
         // on the next composition.
         when (dialog) {
             is AddFundsDialog.ErrorDialog -> {
-                val errorMessage = dialog.errorMessage
                 SimpleTextDialog(
                     title = "Error depositing funds",
                     actionText = "Ok",
-                    text = errorMessage,
+                    text = dialog.errorMessage,
                     useGreenText = true,
                     onDismiss = remember(updateDialogState) {
                         { updateDialogState(AddFundsDialog.None) }

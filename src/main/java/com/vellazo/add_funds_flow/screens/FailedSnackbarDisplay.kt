@@ -12,17 +12,13 @@ import com.vellazo.core.designsystem.snackbar_visuals.SnackbarMessageType
 
 class FailedSnackbarDisplay(
     private val snackbarHostState: SnackbarHostState,
-    private val sideEffect: AddFundsSideEffect
+    private val sideEffect: AddFundsSideEffect.ShowFailedSnackBar
 ) {
-    /**
-     * The side effect must be ShowFailedSnackBar, because any other kind makes the cast throw
-     * ClassCastException.
-     */
     suspend operator fun invoke() {
         snackbarHostState.showSnackbar(
             LucraSnackbarVisuals(
                 type = SnackbarMessageType.Error,
-                message = (sideEffect as AddFundsSideEffect.ShowFailedSnackBar).message
+                message = sideEffect.message
             )
         )
     }

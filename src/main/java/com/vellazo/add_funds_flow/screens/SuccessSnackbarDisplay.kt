@@ -1,6 +1,5 @@
 /*
- * Shows the success side effect's message as a plain snackbar and suspends until it is dismissed;
- * any side effect other than ShowSuccessSnackBar makes the cast throw.
+ * Shows the success side effect's message as a plain snackbar and suspends until it is dismissed.
  */
 package com.vellazo.add_funds_flow.screens
 
@@ -10,11 +9,11 @@ import com.vellazo.add_funds_flow.view_models.AddFundsSideEffect
 
 class SuccessSnackbarDisplay(
     private val snackbarHostState: SnackbarHostState,
-    private val sideEffect: AddFundsSideEffect
+    private val sideEffect: AddFundsSideEffect.ShowSuccessSnackBar
 ) {
     suspend operator fun invoke() {
         snackbarHostState.showSnackbar(
-            (sideEffect as AddFundsSideEffect.ShowSuccessSnackBar).message
+            sideEffect.message
         )
     }
 }

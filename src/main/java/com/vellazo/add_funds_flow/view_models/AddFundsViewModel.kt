@@ -930,7 +930,7 @@ class AddFundsViewModel(
     private fun handleDepositAttemptResult(result: Async<Boolean>) {
         when (result) {
             is Success -> {
-                if (result.invoke()) {
+                if (result()) {
                     // Runs before the snackbar but only launches the lookup, so
                     // `promotionalAmount` updates later, when the bonus flow emits.
                     calculateRemainingDepositMatch()

@@ -218,8 +218,7 @@ fun AddPaymentMethodBottomSheet(
             PrimaryButton(
                 text = "Select",
                 onClick = {
-                    val localDepositMethod = localSelectedDepositMethod
-                    localDepositMethod?.let {
+                    localSelectedDepositMethod?.let {
                         // This is called for every choice, including the new-Nuvei entries, and
                         // always before any add flow starts.
                         newDefaultSelected(

@@ -49,7 +49,6 @@ fun BankAccountsRow(
     isNuvei: Boolean
 ) {
     for (bankInfo in userACHInfo) {
-        val bankDepositMethodId = bankInfo.id
         // With isNuvei each row gets its own method carrying its accountId, so accountId "1234"
         // gives NuveiBankAccount("1234"). Otherwise every row shares AeropayACH, and only the id
         // passed alongside tells rows apart.
@@ -58,7 +57,7 @@ fun BankAccountsRow(
         // Both tests must pass, so a default of another method type with an equal id does not
         // highlight a bank row. A null default never highlights, because the is check fails on
         // null.
-        val isSelected = bankDepositMethodId == defaultDepositMethod?.id &&
+        val isSelected = bankInfo.id == defaultDepositMethod?.id &&
                 defaultDepositMethod?.depositMethod is BankAccountType
         // The top padding comes before background, so an 8dp uncoloured gap separates rows. The
         // inner padding comes after clickable, so taps on the padded area still select. The

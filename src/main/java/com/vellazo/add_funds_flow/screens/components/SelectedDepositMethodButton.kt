@@ -97,10 +97,9 @@ private fun DefaultDepositMethodExists(
             // issuer with the last four digits, so issuer "Visa" and last4 "1234" show as "Visa -
             // 1234".
             val card = defaultCard()
-            val truncatedCardNumber = card.last4
             LucraStartImageEndTextTextButton(
                 onClick = addPaymentMethod,
-                text = "${card.issuer} - $truncatedCardNumber",
+                text = "${card.issuer} - ${card.last4}",
                 startImagePainter = painterResource(LucraIcons.findCardIconByName(card.issuer)),
                 endButtonText = "Change",
                 textStyle = ButtonTextFont(),

@@ -123,10 +123,9 @@ fun AddFundScreen(
     // The delete confirmation appears only while the UI state is one of the two delete variants;
     // any other state renders no dialog here.
     if (addFundsUiState is AddFundsUiState.DeleteCard || addFundsUiState is AddFundsUiState.DeleteBankAccount) {
-        // Despite its name, this string becomes the dialog body, for example "Delete Payment
-        // Method Visa - 4242?" for a card. The else branch cannot be reached inside the enclosing
-        // check but keeps the when exhaustive.
-        val title = when (addFundsUiState) {
+        // The dialog body, for example "Delete Payment Method Visa - 4242?" for a card. The else
+        // branch cannot be reached inside the enclosing check but keeps the when exhaustive.
+        val body = when (addFundsUiState) {
             is AddFundsUiState.DeleteCard -> "Delete Payment Method ${addFundsUiState.userCreditCardInfo.issuer} - ${addFundsUiState.userCreditCardInfo.last4}?"
             is AddFundsUiState.DeleteBankAccount -> "Delete Payment Method ${addFundsUiState.userACHInfo.displayName} - ${addFundsUiState.userACHInfo.lastFour}?"
             else -> ""
@@ -157,7 +156,7 @@ fun AddFundScreen(
         // triggers a deletion.
         SlottedDialog(
             title = "Delete Payment Method",
-            body = title,
+            body = body,
             backgroundColor = Color.White,
             headerColor = Color.Black,
             positiveText = "Delete",

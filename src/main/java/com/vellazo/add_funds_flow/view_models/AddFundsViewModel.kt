@@ -97,7 +97,7 @@ class AddFundsViewModel(
     internal val fundsRepository: FundsRepository,
     internal val logger: LucraLogger,
     private val userRepository: UserRepository,
-    private val brainTreePaymentRepository: BraintreePaymentRepository,
+    private val braintreePaymentRepository: BraintreePaymentRepository,
     private val featureFlagRepository: FeatureFlagRepository,
     private val transactionsRepository: TransactionsRepository,
     private val localPaymentPreferenceRepository: LocalPaymentPreferenceRepository,
@@ -850,7 +850,7 @@ class AddFundsViewModel(
             is BraintreeSupportedPaymentMethod -> {
                 // Each emission updates the UI: Loading names the method, Fail shows the
                 // provider's message, and Success stores the token in `braintreeClientToken`.
-                brainTreePaymentRepository.getBraintreeToken(GeoComplyContext.Deposit).onEach { tokenAsync ->
+                braintreePaymentRepository.getBraintreeToken(GeoComplyContext.Deposit).onEach { tokenAsync ->
                     when (tokenAsync) {
                         is Fail -> {
                             Timber.e(tokenAsync.error, "Unable to get Braintree token")
@@ -1056,7 +1056,7 @@ class AddFundsViewModel(
                     fundsRepository = deps.fundsRepository,
                     logger = deps.lucraLogger,
                     userRepository = deps.userRepository,
-                    brainTreePaymentRepository = deps.braintreePaymentRepository,
+                    braintreePaymentRepository = deps.braintreePaymentRepository,
                     featureFlagRepository = deps.featureFlagRepository,
                     transactionsRepository = deps.transactionsRepository,
                     localPaymentPreferenceRepository = deps.localPaymentPreferenceRepository,

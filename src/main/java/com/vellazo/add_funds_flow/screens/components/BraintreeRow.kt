@@ -90,7 +90,7 @@ internal fun BraintreeRow(
 
 @Preview
 @Composable
-private fun VenmoRowPreview() {
+private fun PaypalRowPreview() {
 
     LucraTheme {
 

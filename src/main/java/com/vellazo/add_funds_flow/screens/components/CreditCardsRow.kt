@@ -41,7 +41,7 @@ import com.vellazo.data.model.UserCreditCardInfo
 fun CreditCardsRow(
     userCreditCards: List<UserCreditCardInfo>,
     newDefaultSelected: (id: Any, depositMethod: DepositMethod) -> Unit,
-    launchDeleteDialog: (bankAccountId: Any, paymentMethod: DepositMethod) -> Unit,
+    launchDeleteDialog: (id: Any, depositMethod: DepositMethod) -> Unit,
     defaultDepositMethod: SelectedDepositMethod?,
     isNuvei: Boolean,
 ) {
